@@ -1,0 +1,5 @@
+package com.brimeria.aapkasadasya;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
