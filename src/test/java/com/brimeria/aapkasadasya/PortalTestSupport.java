@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +66,13 @@ public abstract class PortalTestSupport {
 
 	static void waitForAlert(String message) throws InterruptedException {
 		waitFor(() -> message.equals(alert()));
+	}
+
+	/** Clicks and waits for a new alert with that message. */
+	static void click(View view, String expected) throws InterruptedException {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		view.performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && expected.equals(alert()));
 	}
 
 	static void pressOk() {
