@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -62,6 +65,16 @@ public class LoginActivityTest extends PortalTestSupport {
 		forgot.findViewById(R.id.forgotpwdButton).performClick();
 		assertEquals("Please provide the Username.", alert());
 		assertTrue("no request started", forgot.findViewById(R.id.forgotpwdButton).isEnabled());
+	}
+
+	@Test
+	public void withoutAConnectionLoginAlertsAndSendsNothing() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		LoginActivity login = login("ravi", "ravi@123");
+		assertEquals("There is no Internet Connection.", alert());
+		assertTrue("no request started", login.findViewById(R.id.loginButton).isEnabled());
 	}
 
 	@Test
