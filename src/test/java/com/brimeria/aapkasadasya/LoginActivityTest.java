@@ -61,8 +61,7 @@ public class LoginActivityTest extends PortalTestSupport {
 		assertEquals("Please provide the Username and Password.", alert());
 		assertTrue("no request started", login.findViewById(R.id.loginButton).isEnabled());
 
-		ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
-		forgot.findViewById(R.id.forgotpwdButton).performClick();
+		ForgotPasswordActivity forgot = forgot("");
 		assertEquals("Please provide the Username.", alert());
 		assertTrue("no request started", forgot.findViewById(R.id.forgotpwdButton).isEnabled());
 	}
