@@ -29,8 +29,8 @@ public class PortalServer {
 	final Map<String, String[]> users = new HashMap<>(); // username -> password, id, user_type, fee
 	final Map<String, String> stateNames = new LinkedHashMap<>();
 	final Map<String, Map<String, String>> districts = new HashMap<>();
-	final Map<String, Map<String, String>> assemblies = new HashMap<>();
-	final List<Map<String, String>> members = new ArrayList<>();
+	public final Map<String, Map<String, String>> assemblies = new HashMap<>();
+	public final List<Map<String, String>> members = new ArrayList<>(); // each as posted, with the portal's own fields
 
 	public PortalServer(int port) throws IOException {
 		users.put("ravi", new String[] { "ravi@123", "7", "163840", "100" });
@@ -69,7 +69,7 @@ public class PortalServer {
 	}
 
 	Map<String, String> addMember(Map<String, String> fields, LocalDateTime expiry, String active) {
-		Map<String, String> m = new HashMap<>();
+		Map<String, String> m = new HashMap<>(fields);
 		for (String f : MEMBER_FIELDS) {
 			m.put(f, fields.getOrDefault(f, ""));
 		}

@@ -194,11 +194,11 @@ public class MembershipActivity extends Activity {
 			}
 		});
 
-		// login_type is set only by a click, so a box pre-checked here and never touched still
-		// submits member[login_type] as M.
+		// A logged-in user's box starts checked, so an untouched box submits member[login_type] as V.
 		if (id_user != 0) {
 			volunteer_chk.setChecked(true);
 			login_make_volu.setVisibility(View.VISIBLE);
+			login_type = "Yes";
 		} else {
 			volunteer_chk.setChecked(false);
 			login_make_volu.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class MembershipActivity extends Activity {
 
 	// Check for valid Email
 	private boolean validateEmailAddress(String email1) {
-		String expression = "^[\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String expression = "^[\\w\\-]([\\.\\w])*[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		CharSequence inputStr = email1;
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(inputStr);
@@ -665,8 +665,8 @@ public class MembershipActivity extends Activity {
 						dist_ids = idlist.split(",");
 					
 						// A single id "0" means the state has no district list. The free-text
-						// district field replaces the spinner, and checkValidation accepts either
-						// that text or a non-"0" selected_dist.
+						// district field replaces the spinner, and the id of an earlier state's
+						// district no longer counts, so checkValidation asks for the text.
 						if (dist_ids[0].equals("0")&&dist_ids.length==1) {
 							// views may only be changed on the UI thread
 							runOnUiThread(new Runnable() {
@@ -674,6 +674,7 @@ public class MembershipActivity extends Activity {
 								public void run() {
 									district_txt.setVisibility(View.VISIBLE);
 									district.setVisibility(View.GONE);
+									selected_dist = "0";
 								}
 							});
 						} else {
@@ -810,10 +811,16 @@ public class MembershipActivity extends Activity {
 						final String[] dist_id = idlist.split(",");
 						assembly_ids = dist_id;
 						
-						// With a single "0" id no new adapter is set, so the assembly spinner
-						// keeps whatever list it held before.
+						// With a single "0" id the spinner shows the placeholder alone, so no earlier
+						// state's assembly stays selected and the submission has an item to read.
 						if (assembly_ids[0].equals("0")&&assembly_ids.length==1) {
-							
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									assembly_spin.setAdapter(new ArrayAdapter<String>(MembershipActivity.this,
+											android.R.layout.simple_spinner_dropdown_item, assembly_lists));
+								}
+							});
 						} else {
 							
 							try {
@@ -918,6 +925,7 @@ public class MembershipActivity extends Activity {
 	class SubmitThroughWeb extends AsyncTask<Void, Void, Void> {
 		ProgressDialog pdd;
 		String msg = "";
+		boolean registered = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -957,7 +965,8 @@ public class MembershipActivity extends Activity {
 			nameValuePairs.add(new BasicNameValuePair("member[mobile]", mobile.getText().toString().trim()));
 			nameValuePairs.add(new BasicNameValuePair("member[email]", email.getText().toString().trim()));
 			nameValuePairs.add(new BasicNameValuePair("member[state]", selected_state));
-			nameValuePairs.add(new BasicNameValuePair("member[district]", selected_dist));
+			// Where the free-text field replaces the spinner, the typed district is sent.
+			nameValuePairs.add(new BasicNameValuePair("member[district]", district_txt.getVisibility() == View.VISIBLE ? district_txt.getText().toString().trim() : selected_dist));
 			// Assembly is sent as the displayed name, while state and district are sent as ids.
 			nameValuePairs.add(new BasicNameValuePair("member[assembly]", assembly_spin.getSelectedItem().toString().trim()));
 			nameValuePairs.add(new BasicNameValuePair("member[address]", address.getText().toString().trim()));
@@ -995,7 +1004,7 @@ public class MembershipActivity extends Activity {
 					// trimmed body equal to "success" in any case, or the exact phrase as the
 					// server writes it.
 					if (responseBody.contains("@@@") || responseBody.toString().trim().equalsIgnoreCase("success") || responseBody.contains("SMS Sent Sucessfully"))  {
-
+						registered = true;
 						runOnUiThread(new Runnable() {
 							public void run() {
 
@@ -1022,14 +1031,15 @@ public class MembershipActivity extends Activity {
 						});
 					} else {
 						// Other responses are split on commas and the second field is shown as the
-						// reason, e.g. "error,Mobile exists" shows "Mobile exists".
+						// reason, e.g. "error,Mobile exists" shows "Mobile exists"; a response with
+						// no comma is shown whole.
 						final String[] arr = responseBody.split(",");
 
 						runOnUiThread(new Runnable() {
 							public void run() {
 
 								showAlert("Registration failed due to "
-										+ arr[1]);
+										+ arr[arr.length > 1 ? 1 : 0]);
 								if (pdd.isShowing() && pdd != null) {
 									pdd.dismiss();
 								}
@@ -1053,8 +1063,10 @@ public class MembershipActivity extends Activity {
 					});
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					msg = "Data send failed." + e.toString();
 				} catch (IOException e) {
 					e.printStackTrace();
+					msg = "Data send failed." + e.toString();
 				}
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
@@ -1065,19 +1077,23 @@ public class MembershipActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Runs on the UI thread after every outcome, success, failure or exception, and may
-			// clear the form before the user taps OK.
-			et_firstname.setText("");
-			dob.setText("");
-			mobile.setText("");
-			email.setText("");
-			state.setSelection(0);
-			district.setSelection(0);
-			voter_id.setText("");
-			pin.setText("");
-			guardian_name.setText("");
-			past_experience.setText("");
-			remarks.setText("");
+			// Runs on the UI thread after every outcome. Only a registration the server accepted
+			// clears the form; a failure keeps it for a retry, and a failed send is shown here.
+			if (registered) {
+				et_firstname.setText("");
+				dob.setText("");
+				mobile.setText("");
+				email.setText("");
+				state.setSelection(0);
+				district.setSelection(0);
+				voter_id.setText("");
+				pin.setText("");
+				guardian_name.setText("");
+				past_experience.setText("");
+				remarks.setText("");
+			} else if (msg.length() > 0) {
+				showAlert(msg);
+			}
 
 			if (pdd.isShowing() && pdd != null) {
 				pdd.dismiss();

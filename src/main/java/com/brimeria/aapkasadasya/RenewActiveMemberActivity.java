@@ -356,7 +356,7 @@ public class RenewActiveMemberActivity extends Activity{
 
 	private boolean validateEmailAddress(String emailAddress) {	
 
-		String expression = "^[\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String expression = "^[\\w\\-]([\\.\\w])*[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 
 		CharSequence inputStr = emailAddress;
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -845,8 +845,8 @@ public class RenewActiveMemberActivity extends Activity{
 
 					Log.v(TAG,"response : "+responseBody);
 
-					// Any of these three markers counts as success. Everything else is a failure,
-					// with AF001 handled separately.
+					// Any of these three markers counts as success. Everything else is a failure;
+					// AF001 means the expiry is more than 90 days away.
 					if(responseBody.contains("@@@") || responseBody.trim().equalsIgnoreCase("success") ||
 							responseBody.contains("SMS Sent Sucessfully") ){
 						runOnUiThread(new Runnable() {							
@@ -858,7 +858,7 @@ public class RenewActiveMemberActivity extends Activity{
 
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
-										Intent i = new Intent(RenewActiveMemberActivity.this, MembershipActivity.class);
+										Intent i = new Intent(RenewActiveMemberActivity.this, DashBoardActivity.class);
 										startActivity(i);
 										finish();
 									}
@@ -875,7 +875,7 @@ public class RenewActiveMemberActivity extends Activity{
 
 					else{
 						if(responseBody.contains("AF001")){
-							checkExpiration();
+							msg = "You can renew after 1st January of " + validate_date.trim().split(" ")[0].split("/")[2] + ".";
 						}
 						else{
 							msg =  "Renewal of Membership Failed.";
@@ -898,10 +898,20 @@ public class RenewActiveMemberActivity extends Activity{
 						}
 					});
 
-				} catch (ClientProtocolException e) {
+				} catch (final ClientProtocolException e) {
 					e.printStackTrace();
-				} catch (IOException e) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							showAlert("Data send failed." + e.toString());
+						}
+					});
+				} catch (final IOException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							showAlert("Data send failed." + e.toString());
+						}
+					});
 				}
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
@@ -910,7 +920,8 @@ public class RenewActiveMemberActivity extends Activity{
 		}
 
 		/**
-		 * Runs after every outcome, leaving for the dashboard and finishing this screen.
+		 * Runs after every outcome; the screen stays under the answer's dialog, and the success
+		 * dialog's OK leaves for the dashboard.
 		 */
 		@Override
 		protected void onPostExecute(Void result) {
@@ -918,10 +929,6 @@ public class RenewActiveMemberActivity extends Activity{
 			if(pd.isShowing() && pd != null){
 				pd.dismiss();
 			}
-			Intent i = new Intent();
-			i.setClass(RenewActiveMemberActivity.this, DashBoardActivity.class);
-			startActivity(i);
-			finish();
 		}
 
 		public String getCharacterDataFromElement(Element e) {
@@ -975,7 +982,7 @@ public class RenewActiveMemberActivity extends Activity{
 				Log.v(TAG,"RENEW responseBody : "+responseBody);
 
 				// AF002 and AF003 are the only plain codes handled here. Any other body is treated
-				// as the member record.
+				// as the member record, and one that doesn't parse is reported.
 				if(responseBody.trim().equals("AF002")){
 					runOnUiThread(new Runnable() {							
 						public void run() {
@@ -1069,6 +1076,11 @@ public class RenewActiveMemberActivity extends Activity{
 					} catch (JSONException e) {
 						Log.v(TAG, "Exception : "+e.toString());
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								showAlert("Unable to get Member details.");
+							}
+						});
 					}
 				}
 			}catch(ConnectException connectException) {

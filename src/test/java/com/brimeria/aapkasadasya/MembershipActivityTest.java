@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.junit.Test;
@@ -69,7 +70,7 @@ public class MembershipActivityTest extends PortalTestSupport {
 		type(R.id.mobile, mobile);
 		type(R.id.dob, "05-03-2000");
 		type(R.id.pin, "751002");
-		type(R.id.email, "chitra@example.com");
+		type(R.id.email, "ch@example.online");
 		((CheckBox) form.findViewById(R.id.declare_title)).setChecked(true);
 		chooseKhordha();
 	}
@@ -84,13 +85,43 @@ public class MembershipActivityTest extends PortalTestSupport {
 		assertEquals(MembershipActivity.class.getName(), nextScreen(form));
 		String found = portal.answer("member/getMemberDetails", Map.of("phone_no", "9000000001", "membership_no", ""));
 		assertTrue(found, found.contains("\"membership_no\":\"AKS0003\"") && found.contains("\"name\":\"Chitra\""));
+		assertEquals("V", portal.members.get(2).get("login_type"));
 	}
 
 	@Test
-	public void aMobileAlreadyRegisteredIsRefused() throws Exception {
+	public void refusalsAndFailedPostsAlertAndKeepTheForm() throws Exception {
 		open();
 		fill("9876543210");
 		submit("Registration failed due to Mobile number already registered");
+		settle();
+		assertEquals("Chitra", ((EditText) form.findViewById(R.id.et_firstname)).getText().toString());
+		assertEquals("9876543210", ((EditText) form.findViewById(R.id.mobile)).getText().toString());
+
+		CommonUtilities.MEMBER_URL = portal.baseUrl() + "elsewhere/";
+		submit("Registration failed due to Not found");
+
+		try (ServerSocket hangsUp = hangUp()) {
+			CommonUtilities.MEMBER_URL = "http://127.0.0.1:" + hangsUp.getLocalPort() + "/";
+			form.findViewById(R.id.button1).performClick();
+			waitFor(() -> String.valueOf(alert()).startsWith("Data send failed."));
+		}
+		assertEquals("Chitra", ((EditText) form.findViewById(R.id.et_firstname)).getText().toString());
+	}
+
+	@Test
+	public void aStateWithoutListsSendsTheTypedDistrictAndNoEarlierAssembly() throws Exception {
+		portal.assemblies.remove("2");
+		open();
+		choose(R.id.state, 2);
+		waitFor(() -> spinner(R.id.assembly_spin).getCount() == 1);
+		fill("9000000003");
+		choose(R.id.state, 2);
+		waitFor(() -> form.findViewById(R.id.dis_txt).getVisibility() == View.VISIBLE && spinner(R.id.assembly_spin).getCount() == 1);
+		submit("You should fill up all the mandatory fields.");
+		type(R.id.dis_txt, "South Delhi");
+		submit("Registration Successful.");
+		assertEquals("South Delhi", portal.members.get(2).get("district"));
+		assertEquals("--Select Assembly--", portal.members.get(2).get("assembly"));
 	}
 
 	@Test

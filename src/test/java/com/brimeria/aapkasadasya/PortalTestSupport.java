@@ -11,6 +11,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -57,6 +60,28 @@ public abstract class PortalTestSupport {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Lets a task that has shown its alert run to its end. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 8; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** A server on loopback that hangs up on every connection, as a dropped network does. */
+	static ServerSocket hangUp() throws IOException {
+		ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try {
+				while (true) {
+					server.accept().close();
+				}
+			} catch (IOException closed) {
+			}
+		}).start();
+		return server;
 	}
 
 	static String alert() {

@@ -1,6 +1,7 @@
 package com.brimeria.aapkasadasya;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -90,8 +92,20 @@ public class RenewActiveMemberActivityTest extends PortalTestSupport {
 		open();
 		search("9876543210");
 		waitFor(() -> text(R.id.membership_no).equals("AKS0001"));
+		((TextView) renew.findViewById(R.id.email)).setText("as@example.online");
+		try (ServerSocket hangsUp = hangUp()) {
+			CommonUtilities.MEMBER_URL = "http://127.0.0.1:" + hangsUp.getLocalPort() + "/";
+			renew.findViewById(R.id.button1).performClick();
+			waitFor(() -> String.valueOf(alert()).startsWith("Data send failed."));
+		}
+		settle();
+		assertFalse(renew.isFinishing());
+		CommonUtilities.MEMBER_URL = portal.baseUrl() + "member/";
 		click(renew.findViewById(R.id.button1), "Membership Renewed Successful.");
-		waitFor(renew::isFinishing);
+		settle();
+		assertFalse(renew.isFinishing());
+		pressOk();
+		assertTrue(renew.isFinishing());
 		assertEquals(DashBoardActivity.class.getName(), nextScreen(renew));
 		assertEquals(LocalDateTime.parse(expiry, stamp).plusYears(1), LocalDateTime.parse(expiryOf("AKS0001"), stamp));
 	}
@@ -110,5 +124,14 @@ public class RenewActiveMemberActivityTest extends PortalTestSupport {
 		click(renew.findViewById(R.id.button1), expected);
 		assertNull(nextScreen(renew));
 		assertEquals(expiry, expiryOf("AKS0003"));
+
+		String shown = expiryOf("AKS0001");
+		open();
+		search("9876543210");
+		waitFor(() -> text(R.id.membership_no).equals("AKS0001"));
+		assertEquals("success", portal.answer("member/membershipEntry", Map.of("payment[id_membership]", "1")));
+		click(renew.findViewById(R.id.button1), "You can renew after 1st January of " + shown.split(" ")[0].split("/")[2] + ".");
+		settle();
+		assertNull(nextScreen(renew));
 	}
 }
