@@ -811,34 +811,23 @@ public class MembershipActivity extends Activity {
 						final String[] dist_id = idlist.split(",");
 						assembly_ids = dist_id;
 						
-						// With a single "0" id the spinner shows the placeholder alone, so no earlier
-						// state's assembly stays selected and the submission has an item to read.
-						if (assembly_ids[0].equals("0")&&assembly_ids.length==1) {
+						// Every reply sets the list; with a single "0" id it is the placeholder alone, so
+						// no earlier state's assembly stays selected and the submission has an item to read.
+						try {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									assembly_spin.setAdapter(new ArrayAdapter<String>(MembershipActivity.this,
-											android.R.layout.simple_spinner_dropdown_item, assembly_lists));
+
+									ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(
+											MembershipActivity.this,
+											android.R.layout.simple_spinner_dropdown_item,
+											assembly_lists);
+									assembly_spin.setAdapter(spinnerAdapter);
 								}
 							});
-						} else {
-							
-							try {
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
 
-										ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(
-												MembershipActivity.this,
-												android.R.layout.simple_spinner_dropdown_item,
-												assembly_lists);
-										assembly_spin.setAdapter(spinnerAdapter);
-									}
-								});
-
-							} catch (Exception e) {
-								Log.v(TAG, "Exception:- "+e.toString());
-							}
+						} catch (Exception e) {
+							Log.v(TAG, "Exception:- "+e.toString());
 						}
 
 					} else {

@@ -898,14 +898,8 @@ public class RenewActiveMemberActivity extends Activity{
 						}
 					});
 
-				} catch (final ClientProtocolException e) {
-					e.printStackTrace();
-					runOnUiThread(new Runnable() {
-						public void run() {
-							showAlert("Data send failed." + e.toString());
-						}
-					});
 				} catch (final IOException e) {
+					// a ClientProtocolException is an IOException too
 					e.printStackTrace();
 					runOnUiThread(new Runnable() {
 						public void run() {
