@@ -56,7 +56,7 @@ public class DashBoardActivity extends Activity {
 		MarketService ms = new MarketService(this);
         ms.locale(Locale.getDefault().toString()) // Set app search locale.
         .force(true)        // To force new request without any cache.
-        .level(0) // Update notification level.
+        .level(MarketService.REVISION) // Update notification level.
         .checkVersion();    // Start check. 
         
         try {

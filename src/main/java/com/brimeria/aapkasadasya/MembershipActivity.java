@@ -560,7 +560,7 @@ public class MembershipActivity extends Activity {
 									MembershipActivity.this,
 									"Connection Exception."
 											+ "Data send failed."
-											+ connectException.toString(), 1)
+											+ connectException.toString(), Toast.LENGTH_LONG)
 									.show();
 
 						}
@@ -717,7 +717,7 @@ public class MembershipActivity extends Activity {
 									MembershipActivity.this,
 									"Connection Exception."
 											+ "Data send failed."
-											+ connectException.toString(), 1)
+											+ connectException.toString(), Toast.LENGTH_LONG)
 									.show();
 
 						}
@@ -852,7 +852,7 @@ public class MembershipActivity extends Activity {
 									MembershipActivity.this,
 									"Connection Exception."
 											+ "Data send failed."
-											+ connectException.toString(), 1)
+											+ connectException.toString(), Toast.LENGTH_LONG)
 									.show();
 
 						}
@@ -1045,7 +1045,7 @@ public class MembershipActivity extends Activity {
 									MembershipActivity.this,
 									"Connection Exception."
 											+ "Data send failed."
-											+ connectException.toString(), 1)
+											+ connectException.toString(), Toast.LENGTH_LONG)
 									.show();
 
 						}
