@@ -150,8 +150,8 @@ public class ForgotPasswordActivity extends Activity {
     	        	resBody = "";
     	        }
     	        Log.v(CommonUtilities.TAG," Forgot password Response : "+resBody);
-    	        resmsg = resBody.toString();
-    	        if(resBody.toString().trim().equals("1"))
+    	        resmsg = resBody;
+    	        if(resBody.trim().equals("1"))
     	        {
     	        	successFlag=true;
     	        }

@@ -17,7 +17,6 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.renderscript.Element;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -70,6 +69,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.CharacterData;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
@@ -495,13 +495,13 @@ public class MembershipActivity extends Activity {
 					HttpResponse response = httpclient.execute(httppost);
 					
 					String responseBody = EntityUtils.toString(response.getEntity());
-					Log.v(TAG, "responseBody=" + responseBody.toString());
+					Log.v(TAG, "responseBody=" + responseBody);
 
 					// Only a body containing "datastring" is parsed; anything else alerts and
 					// closes the dialog.
 					if (responseBody.contains("datastring")) {
 
-						JSONObject o = new JSONObject(responseBody.toString());
+						JSONObject o = new JSONObject(responseBody);
 						JSONObject data = o.getJSONObject("datastring");
 						Map outMap = new HashMap();
 						outMap = parse(data, outMap);
@@ -509,11 +509,11 @@ public class MembershipActivity extends Activity {
 						// "ODISHA,X" and then {"ODISHA","X"}. A name may therefore hold no comma,
 						// bracket or quote, and names and ids must come back in the same order so
 						// that positions line up.
-						String list = (String) outMap.get("names").toString()
+						String list = outMap.get("names").toString()
 								.replace("[", "").replace("]", "")
 								.replace("\"", "").trim();
 						final String[] state_lists = list.split(",");
-						String idlist = (String) outMap.get("ids").toString()
+						String idlist = outMap.get("ids").toString()
 								.replace("[", "").replace("]", "")
 								.replace("\"", "").trim();
 						state_ids = idlist.split(",");
@@ -612,7 +612,7 @@ public class MembershipActivity extends Activity {
 
 		// Returns the text of the element's first child, or an empty string
 		public String getCharacterDataFromElement(Element e) {
-			Node child = ((Node) e).getFirstChild();
+			Node child = e.getFirstChild();
 			String response55 = "";
 			if (child instanceof CharacterData) {
 				CharacterData cd = (CharacterData) child;
@@ -651,15 +651,15 @@ public class MembershipActivity extends Activity {
 					
 					if (responseBody.contains("datastring")) {
 						Log.v(TAG,"Response district:-"+responseBody);
-						JSONObject o = new JSONObject(responseBody.toString());
+						JSONObject o = new JSONObject(responseBody);
 						JSONObject data = o.getJSONObject("datastring");
 						Map outMap = new HashMap();
 						outMap = parse(data, outMap);
-						String list = (String) outMap.get("names").toString()
+						String list = outMap.get("names").toString()
 								.replace("[", "").replace("]", "")
 								.replace("\"", "").trim();
 						final String[] dist_lists = list.split(",");
-						String idlist = (String) outMap.get("ids").toString()
+						String idlist = outMap.get("ids").toString()
 								.replace("[", "").replace("]", "")
 								.replace("\"", "").trim();
 						dist_ids = idlist.split(",");
@@ -759,7 +759,7 @@ public class MembershipActivity extends Activity {
 
 		// Returns the text of the element's first child, or an empty string
 		public String getCharacterDataFromElement(Element e) {
-			Node child = ((Node) e).getFirstChild();
+			Node child = e.getFirstChild();
 			String response55 = "";
 			if (child instanceof CharacterData) {
 				CharacterData cd = (CharacterData) child;
@@ -797,15 +797,15 @@ public class MembershipActivity extends Activity {
 				
 					if (responseBody.contains("datastring")) {
 						Log.v(TAG,"Response assembly:-"+responseBody);
-						JSONObject o = new JSONObject(responseBody.toString());
+						JSONObject o = new JSONObject(responseBody);
 						JSONObject data = o.getJSONObject("datastring");
 						Map outMap = new HashMap();
 						outMap = parse(data, outMap);
-						String list = (String) outMap.get("names").toString()
+						String list = outMap.get("names").toString()
 								.replace("[", "").replace("]", "")
 								.replace("\"", "").trim();
 						final String[] assembly_lists = list.split(",");
-						String idlist = (String) outMap.get("ids").toString()
+						String idlist = outMap.get("ids").toString()
 								.replace("[", "").replace("]", "")
 								.replace("\"", "").trim();
 						final String[] dist_id = idlist.split(",");
@@ -898,7 +898,7 @@ public class MembershipActivity extends Activity {
 
 		// Returns the text of the element's first child, or an empty string
 		public String getCharacterDataFromElement(Element e) {
-			Node child = ((Node) e).getFirstChild();
+			Node child = e.getFirstChild();
 			String response55 = "";
 			if (child instanceof CharacterData) {
 				CharacterData cd = (CharacterData) child;
@@ -992,7 +992,7 @@ public class MembershipActivity extends Activity {
 					// Any of three response forms counts as success: "@@@" anywhere, the whole
 					// trimmed body equal to "success" in any case, or the exact phrase as the
 					// server writes it.
-					if (responseBody.contains("@@@") || responseBody.toString().trim().equalsIgnoreCase("success") || responseBody.contains("SMS Sent Sucessfully"))  {
+					if (responseBody.contains("@@@") || responseBody.trim().equalsIgnoreCase("success") || responseBody.contains("SMS Sent Sucessfully"))  {
 						registered = true;
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -1091,7 +1091,7 @@ public class MembershipActivity extends Activity {
 
 		// Returns the text of the element's first child, or an empty string
 		public String getCharacterDataFromElement(Element e) {
-			Node child = ((Node) e).getFirstChild();
+			Node child = e.getFirstChild();
 			String response55 = "";
 			if (child instanceof CharacterData) {
 				CharacterData cd = (CharacterData) child;

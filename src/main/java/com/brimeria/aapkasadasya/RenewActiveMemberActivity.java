@@ -456,7 +456,7 @@ public class RenewActiveMemberActivity extends Activity{
 		// Stays 0 when either date fails to parse, so an unparseable date lets the renewal
 		// through.
 		long diffDays = 0;
-		String[] expiry = validate_date.toString().trim().split(" ");
+		String[] expiry = validate_date.trim().split(" ");
 		// The year is the third slash-separated part of the date token, matching the dd/MM/yyyy
 		// layout. It is only used in the alert text.
 		String[] expiry_yr = expiry[0].split("/");
@@ -563,7 +563,7 @@ public class RenewActiveMemberActivity extends Activity{
 					String responseBody = EntityUtils.toString(response.getEntity());
 
 					if(responseBody.contains("datastring")){
-						JSONObject json = new JSONObject(responseBody.toString());
+						JSONObject json = new JSONObject(responseBody);
 						JSONObject obj = json.getJSONObject("datastring");
 
 						Map<String, String> out = new HashMap<String, String>();
@@ -691,7 +691,7 @@ public class RenewActiveMemberActivity extends Activity{
 					String responseBody = EntityUtils.toString(response.getEntity());
 
 					if(responseBody.contains("datastring")){
-						JSONObject json = new JSONObject(responseBody.toString());
+						JSONObject json = new JSONObject(responseBody);
 						JSONObject obj = json.getJSONObject("datastring");
 
 						Map<String, String> out = new HashMap<String, String>();
@@ -810,7 +810,7 @@ public class RenewActiveMemberActivity extends Activity{
 
 			nameValuePairs.add(new BasicNameValuePair("payment[id_membership]", id_membership+""));
 			nameValuePairs.add(new BasicNameValuePair("member[user_id]", id_user+""));
-			nameValuePairs.add(new BasicNameValuePair("member[membership_no]", membership_no.getText().toString().trim()+""));
+			nameValuePairs.add(new BasicNameValuePair("member[membership_no]", membership_no.getText().toString().trim()));
 
 			nameValuePairs.add(new BasicNameValuePair("member[gender]", gender));
 			nameValuePairs.add(new BasicNameValuePair("member[name]", et_firstname.getText().toString()));
@@ -1005,7 +1005,7 @@ public class RenewActiveMemberActivity extends Activity{
 					// Strips HTML tags and every square bracket before parsing, so a single-object
 					// array like [{...}] parses as that object. Brackets inside values are removed
 					// too.
-					String finalres = responseBody.toString().replaceAll("\\<.*?>","").replace("[","").replace("]","").trim();
+					String finalres = responseBody.replaceAll("\\<.*?>","").replace("[","").replace("]","").trim();
 
 					try {
 						final JSONObject obj = new JSONObject(finalres);
@@ -1056,7 +1056,7 @@ public class RenewActiveMemberActivity extends Activity{
 									id_membership = Integer.parseInt(obj.getString("id_membership"));
 
 									// Only the date part before the first space is shown.
-									String[] valid_date = validate_date.toString().trim().split(" ");
+									String[] valid_date = validate_date.trim().split(" ");
 									validity.setText(Html.fromHtml("&nbsp; Current Active membership expires on " +valid_date[0]));
 									// Runs the expiry check as soon as the record loads, so the
 									// user is told before submitting.
