@@ -461,9 +461,8 @@ public class MembershipActivity extends Activity {
 	// Check for valid Email
 	private boolean validateEmailAddress(String email1) {
 		String expression = "^[\\w\\-]([\\.\\w])*[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
-		CharSequence inputStr = email1;
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(email1);
 		Log.v(TAG, "match result : " + matcher.matches());
 		return matcher.matches();
 	}
@@ -808,8 +807,7 @@ public class MembershipActivity extends Activity {
 						String idlist = outMap.get("ids").toString()
 								.replace("[", "").replace("]", "")
 								.replace("\"", "").trim();
-						final String[] dist_id = idlist.split(",");
-						assembly_ids = dist_id;
+						assembly_ids = idlist.split(",");
 						
 						// Every reply sets the list; with a single "0" id it is the placeholder alone, so
 						// no earlier state's assembly stays selected and the submission has an item to read.

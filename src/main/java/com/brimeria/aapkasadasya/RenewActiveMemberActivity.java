@@ -42,7 +42,6 @@ import java.math.BigInteger;
 import java.net.ConnectException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -188,7 +187,6 @@ public class RenewActiveMemberActivity extends Activity{
 
 
 		dateFormatter = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-		Calendar.getInstance();
 
 		searchButton.setOnClickListener(new OnClickListener() {
 
@@ -358,9 +356,8 @@ public class RenewActiveMemberActivity extends Activity{
 
 		String expression = "^[\\w\\-]([\\.\\w])*[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 
-		CharSequence inputStr = emailAddress;
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(emailAddress);
 		return matcher.matches();			
 
 	}
@@ -700,8 +697,7 @@ public class RenewActiveMemberActivity extends Activity{
 						String ss = out.get("names");
 						String ids = out.get("ids");
 						final String[] dist_lists = ss.replace("[","").replace("]","").replace("\"", "").trim().split(",");
-						String[] dist_id = ids.replace("[","").replace("]","").replace("\"", "").trim().split(",");
-						dist_ids = dist_id;
+						dist_ids = ids.replace("[","").replace("]","").replace("\"", "").trim().split(",");
 						// A lone id "0" means the state has no district list, so the free-text
 						// district field is shown instead.
 						if(dist_ids[0].equals("0") && dist_ids.length==1){
