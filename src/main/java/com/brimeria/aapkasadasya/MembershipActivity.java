@@ -459,10 +459,10 @@ public class MembershipActivity extends Activity {
 	}
 
 	// Check for valid Email
-	private boolean validateEmailAddress(String email1) {
+	private boolean validateEmailAddress(String emailAddress) {
 		String expression = "^[\\w\\-]([\\.\\w])*[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(email1);
+		Matcher matcher = pattern.matcher(emailAddress);
 		Log.v(TAG, "match result : " + matcher.matches());
 		return matcher.matches();
 	}
@@ -612,12 +612,12 @@ public class MembershipActivity extends Activity {
 		// Returns the text of the element's first child, or an empty string
 		public String getCharacterDataFromElement(Element e) {
 			Node child = e.getFirstChild();
-			String response55 = "";
+			String text = "";
 			if (child instanceof CharacterData) {
 				CharacterData cd = (CharacterData) child;
-				response55 = cd.getData();
+				text = cd.getData();
 			}
-			return response55;
+			return text;
 		}
 	}
 
@@ -759,12 +759,12 @@ public class MembershipActivity extends Activity {
 		// Returns the text of the element's first child, or an empty string
 		public String getCharacterDataFromElement(Element e) {
 			Node child = e.getFirstChild();
-			String response55 = "";
+			String text = "";
 			if (child instanceof CharacterData) {
 				CharacterData cd = (CharacterData) child;
-				response55 = cd.getData();
+				text = cd.getData();
 			}
-			return response55;
+			return text;
 		}
 	}
 	
@@ -897,12 +897,12 @@ public class MembershipActivity extends Activity {
 		// Returns the text of the element's first child, or an empty string
 		public String getCharacterDataFromElement(Element e) {
 			Node child = e.getFirstChild();
-			String response55 = "";
+			String text = "";
 			if (child instanceof CharacterData) {
 				CharacterData cd = (CharacterData) child;
-				response55 = cd.getData();
+				text = cd.getData();
 			}
-			return response55;
+			return text;
 		}
 	}
 	
@@ -1090,12 +1090,12 @@ public class MembershipActivity extends Activity {
 		// Returns the text of the element's first child, or an empty string
 		public String getCharacterDataFromElement(Element e) {
 			Node child = e.getFirstChild();
-			String response55 = "";
+			String text = "";
 			if (child instanceof CharacterData) {
 				CharacterData cd = (CharacterData) child;
-				response55 = cd.getData();
+				text = cd.getData();
 			}
-			return response55;
+			return text;
 		}
 	}
 

@@ -72,7 +72,7 @@ import org.w3c.dom.Node;
  */
 public class RenewActiveMemberActivity extends Activity{
 	TextView sub_fee1,et_firstname;
-	Button b,searchButton;
+	Button submitButton,searchButton;
 	TextView membership_no;
 	EditText amount,voter_id,h_no,pin;
 	EditText chk_no,et,bank;
@@ -124,7 +124,7 @@ public class RenewActiveMemberActivity extends Activity{
 		id_user = sharedpreferences.getInt("id_user", id_user);
 		membership_fee = sharedpreferences.getString("membership_fee", membership_fee);
 
-		b=(Button) findViewById(R.id.button1);
+		submitButton=(Button) findViewById(R.id.button1);
 		searchButton = (Button) findViewById(R.id.searchButton);
 		et_firstname = (TextView) findViewById(R.id.et_firstname);
 
@@ -295,7 +295,7 @@ public class RenewActiveMemberActivity extends Activity{
 			}
 		});
 
-		b.setOnClickListener(new OnClickListener() {
+		submitButton.setOnClickListener(new OnClickListener() {
 			Integer spinerValue ;
 			public void onClick(View v) {
 
